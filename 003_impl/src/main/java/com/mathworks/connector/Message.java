@@ -1,0 +1,7 @@
+package com.mathworks.connector;
+
+/**
+ * Marker interface of everything the connector delivers.
+ */
+public interface Message {
+}
