@@ -3,6 +3,7 @@ package com.mathworks.connector.impl;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -21,6 +22,8 @@ import com.mathworks.matlabserver.workercommon.client.services.ClientEditorServi
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -134,7 +137,12 @@ public class ConnectorStarterTest {
     assertTrue(NativeBridge.isOpaqueType("CosgEcho"));
     assertTrue(NativeBridge.isOpaqueType("CosgTypedEcho"));
 
+    ClassLoader threadLoader = Thread.currentThread().getContextClassLoader();
+    ClassLoader ownLoader = new URLClassLoader(new URL[0]);
+    Thread.currentThread().setContextClassLoader(ownLoader);
     CosgOpaqueResponse echo = sendCosg("CosgEcho", "{\"text\":\"hi\"}");
+    assertSame(ownLoader, Thread.currentThread().getContextClassLoader());
+    Thread.currentThread().setContextClassLoader(threadLoader);
     assertEquals("CosgEchoResponse", echo.name);
     assertEquals("{\"text\":\"hi\"}", new String(echo.data, StandardCharsets.UTF_8));
     CosgOpaqueResponse typed = sendCosg("CosgTypedEcho", "{\"fieldA\":7,\"fieldB\":\"x\"}");
@@ -149,6 +157,7 @@ public class ConnectorStarterTest {
     CosgRegistryFactory.getRegistry().deregisterMessageHandler("Boom");
     assertEquals("Cosg.IllegalStateException", fault.faultCode);
     assertEquals("BoomResponse", fault.name);
+    assertEquals("Cosg.NoMessageHandler", sendCosg("Nobody", "{}").faultCode);
 
     starter.stop();
     assertFalse(NativeBridge.isOpaqueType("CosgEcho"));

@@ -68,6 +68,7 @@ public class CosgServiceProvider implements ServiceProvider {
 
             CosgMessageHandler handler = registry.getMessageHandler(request.name);
             if ( handler != null ) {
+                ClassLoader previousLoader = Thread.currentThread().getContextClassLoader();
                 try {
                     Charset charset = Charset.forName("UTF8");
                     String typeName = request.name;
@@ -109,7 +110,15 @@ public class CosgServiceProvider implements ServiceProvider {
                     response.name = request.name + "Response";
                     response.faultCode = "Cosg." + t.getClass().getSimpleName();
                     response.faultMessage = t.getMessage();
+                } finally {
+                    // Restore the thread's own class loader
+                    Thread.currentThread().setContextClassLoader( previousLoader );
                 }
+            } else {
+                // No handler: answer with a fault so the caller knows it was not handled
+                response.name = request.name + "Response";
+                response.faultCode = "Cosg.NoMessageHandler";
+                response.faultMessage = "No message handler is registered for " + request.name;
             }
         }
 
