@@ -58,7 +58,7 @@ public class ClientEditorServiceImpl implements ClientEditorService {
 
     private String makeCanonical(String fileName) {
         try {
-            return (new File(fileName)).getCanonicalPath();
+            return new File(fileName).getCanonicalPath();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -252,11 +252,11 @@ public class ContextImpl implements Context {
    * @return true if the key is in scope, otherwise false
    */
   public boolean has(String key) {
-    return (((local != null && local.containsKey(key))
+    return (local != null && local.containsKey(key))
         || (request != null && request.containsKey(key))
         || (session != null && session.containsKey(key))
         || (sharedSession != null && sharedSession.containsKey(key))
-        || (process != null && process.containsKey(key))));
+        || (process != null && process.containsKey(key));
   }
 
   public Future<Message> handle(Message message, Address address) {
