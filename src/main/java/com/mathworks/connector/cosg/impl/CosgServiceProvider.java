@@ -36,8 +36,7 @@ public class CosgServiceProvider implements ServiceProvider {
         registry = new CosgRegistryImpl(context, address);
         CosgRegistryFactory.setRegistry(registry);
 
-        GsonBuilder builder = new GsonBuilder();
-        gson = builder.serializeNulls().create();
+        gson = new GsonBuilder().serializeNulls().create();
     }
 
 
